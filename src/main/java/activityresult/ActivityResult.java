@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d0.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a result code and the data Intent returned from an activity.
@@ -27,7 +28,7 @@ public final class ActivityResult implements Parcelable {
     public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
         @Override
         public ActivityResult createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ActivityResult(parcel);
         }
 
@@ -64,7 +65,7 @@ public final class ActivityResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        k_2.e(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeInt(resultCode);
         // A presence flag, 0 for null and 1 otherwise, is written before the Intent so the reader
         // knows whether an Intent follows.
@@ -83,7 +84,7 @@ public final class ActivityResult implements Parcelable {
 
     public static final class ResultCodeFormatter {
 
-        public ResultCodeFormatter(d0.g_2 marker) {
+        public ResultCodeFormatter(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,7 +1,5 @@
 package com.syraren.app;
 
-import F.Z_2;
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowCompat;
 
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.BridgeWebChromeClient;
@@ -210,7 +210,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This runs before the plugins are registered and before super.onCreate.
-        C.c_2.c(this);
+        SplashScreen.installSplashScreen(this);
         // Register the native plugins
         registerPlugin(BackgroundAudioPlugin.class);
         registerPlugin(com.capacitorjs.plugins.browser.BrowserPlugin.class);
@@ -218,7 +218,7 @@ public class MainActivity extends BridgeActivity {
         super.onCreate(savedInstanceState);
 
         // Adjust the window's system bar appearance
-        Z_2.a(getWindow(), true);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
         // Handle initial cold-start deep link
         android.content.Intent i = getIntent();
