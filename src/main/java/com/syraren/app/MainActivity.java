@@ -214,13 +214,7 @@ public class MainActivity extends BridgeActivity {
         // Register the native plugins
         registerPlugin(BackgroundAudioPlugin.class);
         registerPlugin(com.capacitorjs.plugins.browser.BrowserPlugin.class);
-        // Plugins must be registered before super.onCreate, which builds the bridge.
-        super.onCreate(savedInstanceState);
-
-        // Adjust the window's system bar appearance
-        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
-
-        // Handle initial cold-start deep link
+        // Handle initial cold-start deep link; load(), run by super.onCreate, loads it
         android.content.Intent i = getIntent();
         if ("android.intent.action.VIEW".equals(i.getAction()) && i.getData() != null) {
             String url = i.getData().toString();
@@ -229,6 +223,12 @@ public class MainActivity extends BridgeActivity {
                 pendingDeepLink = url;
             }
         }
+
+        // Plugins must be registered before super.onCreate, which builds the bridge.
+        super.onCreate(savedInstanceState);
+
+        // Adjust the window's system bar appearance
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
 
         // Show our splash before anything else renders
         showSplashOverlay();
