@@ -42,7 +42,7 @@ public class Bridge {
     }
 
     /** The start page: server.url in assets/capacitor.config.json. */
-    public String getServerUrl() {
+    private String getServerUrl() {
         try (Scanner config = new Scanner(activity.getAssets().open("capacitor.config.json")).useDelimiter("\\A")) {
             return new JSONObject(config.next()).getJSONObject("server").getString("url");
         } catch (Exception e) {
