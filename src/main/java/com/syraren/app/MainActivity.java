@@ -116,10 +116,13 @@ public class MainActivity extends BridgeActivity {
 
         // Handle file downloads from the WebView by opening the URL in an external handler.
         bridge.getWebView().setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
-            // A URL with no app that can handle it makes startActivity throw; nothing here catches
-            // that.
+            // A URL with no app that can handle it makes startActivity throw; that is only logged.
             Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (android.content.ActivityNotFoundException e) {
+                android.util.Log.w("MainActivity", "No app can open download " + url, e);
+            }
         });
 
         // Grant the WebView's audio and video capture requests; deny anything else.

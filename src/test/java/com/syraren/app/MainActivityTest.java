@@ -116,6 +116,10 @@ public class MainActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://voiceapp.example/a.mp3", view.getDataString());
+        // A URL that no app handles must not crash the app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web(activity)).getDownloadListener().onDownloadStart("https://files.example/a.mp3", "", "", "audio/mpeg", 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static class CaptureRequest extends PermissionRequest {
