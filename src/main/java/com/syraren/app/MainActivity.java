@@ -218,8 +218,8 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(BackgroundAudioPlugin.class);
         registerPlugin(com.capacitorjs.plugins.browser.BrowserPlugin.class);
         // Handle initial cold-start deep link; load(), run by super.onCreate, loads it
-        android.content.Intent i = getIntent();
-        if ("android.intent.action.VIEW".equals(i.getAction()) && i.getData() != null) {
+        Intent i = getIntent();
+        if (Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null) {
             String url = i.getData().toString();
             if (isAllowedUrl(url)) {
                 // A disallowed link is dropped silently and the default start page loads instead.
@@ -256,12 +256,12 @@ public class MainActivity extends BridgeActivity {
     private String pendingDeepLink = null;
 
     @Override
-    protected void onNewIntent(android.content.Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Replacing the stored intent makes later getIntent() calls return the new link instead of
         // the launch intent.
         setIntent(intent); // Handle deep links when app is already running
-        if ("android.intent.action.VIEW".equals(intent.getAction()) && intent.getData() != null) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             String url = intent.getData().toString();
             if (!isAllowedUrl(url)) return;
             WebView wv = bridge.getWebView();
