@@ -1,5 +1,6 @@
 package activityresult;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -70,9 +71,8 @@ public final class ActivityResult implements Parcelable {
         // A presence flag, 0 for null and 1 otherwise, is written before the Intent so the reader
         // knows whether an Intent follows.
         dest.writeInt(this.data == null ? 0 : 1);
-        Intent intent = this.data;
-        if (intent != null) {
-            intent.writeToParcel(dest, flags);
+        if (data != null) {
+            data.writeToParcel(dest, flags);
         }
     }
 
@@ -89,14 +89,13 @@ public final class ActivityResult implements Parcelable {
         }
 
         /**
-         * -1 and 0 are the platform values of RESULT_OK and RESULT_CANCELED; any other code, such
-         * as 5, prints as its number.
+         * Any code other than RESULT_OK and RESULT_CANCELED, such as 5, prints as its number.
          */
         public final String resultCodeName(int resultCode) {
             switch (resultCode) {
-                case -1:
+                case Activity.RESULT_OK:
                     return "RESULT_OK";
-                case 0:
+                case Activity.RESULT_CANCELED:
                     return "RESULT_CANCELED";
                 default:
                     return String.valueOf(resultCode);
